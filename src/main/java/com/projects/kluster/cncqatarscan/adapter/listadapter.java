@@ -1,0 +1,68 @@
+package com.projects.kluster.cncqatarscan.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.projects.kluster.cncqatarscan.R;
+
+/**
+ * Shows one two-text row for each index shared by the two arrays passed in.
+ */
+public class listadapter extends BaseAdapter {
+
+    private final String[] fmname;
+    private final String[] fmplace;
+    private Context context;
+    public listadapter(Context c, String[] custelistview_firmname, String[] custelistview_firmplace) {
+        context = c;
+        fmname = custelistview_firmname;
+        fmplace = custelistview_firmplace;
+    }
+
+    @Override
+    public int getCount() {
+        // The count comes from the first array only. The second must be at least as long, or
+        // getView throws ArrayIndexOutOfBoundsException.
+        return fmname.length;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    public View getView(final int position, View convertView, ViewGroup parent) {
+
+        Context con = parent.getContext();
+        LayoutInflater inflater = (LayoutInflater) con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View gridView;
+
+        // A view is inflated only when nothing is recycled. Both texts are then set again below.
+        if (convertView == null) {
+            gridView = new View(con);
+            gridView = inflater.inflate(R.layout.custemlistview_activity, null);
+
+        } else {
+            gridView = (View) convertView;
+        }
+
+        TextView firms_name = (TextView) gridView.findViewById(R.id.firm_name);
+        TextView firms_place = (TextView) gridView.findViewById(R.id.firm_place);
+
+        firms_name.setText(fmplace[position]);
+        firms_place.setText(fmname[position]);
+
+        return gridView;
+    }
+
+
+}
