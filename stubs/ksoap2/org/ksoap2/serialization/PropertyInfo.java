@@ -1,0 +1,23 @@
+package org.ksoap2.serialization;
+
+/**
+ * Stand-in for ksoap2-android's PropertyInfo: one named value of a SoapObject.
+ */
+public class PropertyInfo {
+
+    String name;
+    Object value;
+    Object type;
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setValue(Object value) {
+        this.value = value;
+    }
+
+    public void setType(Object type) {
+        this.type = type;
+    }
+}
