@@ -58,8 +58,8 @@ public class listadapter extends BaseAdapter {
         TextView firms_name = (TextView) gridView.findViewById(R.id.firm_name);
         TextView firms_place = (TextView) gridView.findViewById(R.id.firm_place);
 
-        firms_name.setText(fmplace[position]);
-        firms_place.setText(fmname[position]);
+        firms_name.setText(fmname[position]);
+        firms_place.setText(fmplace[position]);
 
         return gridView;
     }
