@@ -38,7 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 
 /** Jobs 2 to 6 against the web-service stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +108,22 @@ public class OnlineJobsTest {
         SignupActivity wrong = signUp(ip, "manager", "wrong");
         Wait.until(() -> "Error in getting user details".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(wrong).getNextStartedActivity());
+        assertEquals("", prefs.getString("regdetails", ""));
+    }
+
+    @Test
+    public void signUpReportsAConnectionStringNotGivenOrNotFetched() throws Exception {
+        Path data = Files.createTempFile("no-account", ".txt");
+        List<String> lines = Files.readAllLines(Paths.get("stubs/webservice/data.txt"));
+        lines.removeIf(line -> line.startsWith("CS_SERVICE_USER"));
+        Files.write(data, lines);
+        HttpServer noAccount = WebService.start(0, data);
+        String address = "127.0.0.1:" + noAccount.getAddress().getPort();
+        signUp(address, "manager", "manager123");
+        Wait.until(() -> "Invalied Connection String".equals(ShadowToast.getTextOfLatestToast()));
+        noAccount.stop(0);
+        signUp(address, "manager", "manager123");
+        Wait.until(() -> "Failed to get connection string".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", prefs.getString("regdetails", ""));
     }
 
