@@ -117,7 +117,7 @@ public class CartJobsTest {
         return ((ListView) billing.findViewById(R.id.product_list_view)).getAdapter().getCount();
     }
 
-    private static void yes() {
+    static void yes() {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

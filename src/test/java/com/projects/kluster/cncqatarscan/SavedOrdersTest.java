@@ -2,13 +2,14 @@ package com.projects.kluster.cncqatarscan;
 
 import static com.projects.kluster.cncqatarscan.CartJobsTest.cartRow;
 import static com.projects.kluster.cncqatarscan.CartJobsTest.rows;
+import static com.projects.kluster.cncqatarscan.CartJobsTest.yes;
+import static com.projects.kluster.cncqatarscan.OnlineJobsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -39,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -90,15 +90,6 @@ public class SavedOrdersTest {
         }
     }
 
-    private static void yes() {
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     private static void check(ListView list, int position) {
         row(list, position).findViewById(R.id.id_check_list).performClick();
     }
@@ -107,9 +98,8 @@ public class SavedOrdersTest {
         return activity.findViewById(activity instanceof SavedBillListActivity ? R.id.bill_list_view : R.id.product_list_view);
     }
 
-    private static void useService(HttpServer server) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("kluster_app_preference_appstock", 0).edit()
-                .putString("URL", "http://127.0.0.1:" + server.getAddress().getPort() + "/webservice.asmx").commit();
+    private void useService(HttpServer server) {
+        prefs.edit().putString("URL", "http://127.0.0.1:" + server.getAddress().getPort() + "/webservice.asmx").commit();
     }
 
     private static String read(Uri uri) throws Exception {
