@@ -87,12 +87,7 @@ public class WebService {
         String body;
         try (InputStream in = exchange.getRequestBody()) {
             Element method = firstChild(firstChild(parse(in.readAllBytes()).getDocumentElement(), "Body"), null);
-            Map<String, String> params = new HashMap<>();
-            for (Node n = method.getFirstChild(); n != null; n = n.getNextSibling()) {
-                if (n instanceof Element) {
-                    params.put(n.getLocalName(), n.getTextContent());
-                }
-            }
+            Map<String, String> params = values(method);
             String name = method.getLocalName();
             body = "<" + name + "Response xmlns=\"" + TEMPURI + "\"><" + name + "Result>"
                     + answer(name, params) + "</" + name + "Result></" + name + "Response>";
@@ -185,12 +180,7 @@ public class WebService {
             Element document = parse(xs.getBytes(StandardCharsets.UTF_8)).getDocumentElement();
             for (Node n = document.getFirstChild(); n != null; n = n.getNextSibling()) {
                 if (n instanceof Element && n.getLocalName().equals("Table")) {
-                    Map<String, String> row = new LinkedHashMap<>();
-                    for (Node c = n.getFirstChild(); c != null; c = c.getNextSibling()) {
-                        if (c instanceof Element) {
-                            row.put(c.getLocalName(), c.getTextContent());
-                        }
-                    }
+                    Map<String, String> row = values(n);
                     uploads.add(row);
                     System.out.println("Add_Wpdt row: " + row);
                     kept++;
@@ -206,6 +196,17 @@ public class WebService {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
         return factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml));
+    }
+
+    /** The text of each child element of parent, by its local name, in document order. */
+    private static Map<String, String> values(Node parent) {
+        Map<String, String> values = new LinkedHashMap<>();
+        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element) {
+                values.put(n.getLocalName(), n.getTextContent());
+            }
+        }
+        return values;
     }
 
     /** The first child element with that local name, or the first child element when name is null. */
