@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -53,7 +54,7 @@ public class CartJobsTest {
         product("VITC1000", "Vitamin C 1000mg");
     }
 
-    private static void product(String code, String name) {
+    static void product(String code, String name) {
         ContentValues values = new ContentValues();
         values.put("prod_code", code);
         values.put("prod_name", name);
@@ -89,16 +90,16 @@ public class CartJobsTest {
         return billing;
     }
 
-    private DialogFragment dialog(String tag) {
+    static DialogFragment dialog(FragmentActivity activity, String tag) {
         shadowOf(Looper.getMainLooper()).idle();
-        return (DialogFragment) billing.getSupportFragmentManager().findFragmentByTag(tag);
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     private DialogFragment typeBarcode(String code) {
         EditText barcode = billing.findViewById(R.id.id_billing_barcode);
         barcode.setText(code);
         barcode.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        return dialog("MyDialogFragmentTag");
+        return dialog(billing, "MyDialogFragmentTag");
     }
 
     private static String text(DialogFragment dialog, int id) {
@@ -159,7 +160,7 @@ public class CartJobsTest {
         name.showDropDown();
         ListView suggestions = ((ListPopupWindow) ReflectionHelpers.getField(name, "mPopup")).getListView();
         suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
-        assertEquals("VITC1000", text(dialog("MyDialogFragmentTag"), R.id.addto_product_name));
+        assertEquals("VITC1000", text(dialog(billing, "MyDialogFragmentTag"), R.id.addto_product_name));
     }
 
     private static byte[] frame(String text, int width, int height) throws Exception {
@@ -195,7 +196,7 @@ public class CartJobsTest {
         assertEquals("PCM500-0726", result.getStringExtra("SCAN_RESULT"));
 
         shadowOf(billing).receiveResult(scan.intent, Activity.RESULT_OK, result);
-        DialogFragment add = dialog("MyDialogFragmentTag");
+        DialogFragment add = dialog(billing, "MyDialogFragmentTag");
         assertEquals("PCM500", text(add, R.id.addto_product_name));
         assertEquals("0726", text(add, R.id.id_add_exp));
 
@@ -210,7 +211,7 @@ public class CartJobsTest {
         cartRow("VITC1000", "0", "");
         ListView list = open().findViewById(R.id.product_list_view);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        DialogFragment edit = dialog("Add Quantity");
+        DialogFragment edit = dialog(billing, "Add Quantity");
         assertEquals("1", text(edit, R.id.id_add_qty));
         add(edit, "0228", "5", "3");
         assertEquals("PCM500,0228,5,3,,0;VITC1000,0127,1,0,,0;", rows());

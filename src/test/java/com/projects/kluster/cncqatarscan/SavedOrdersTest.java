@@ -1,6 +1,8 @@
 package com.projects.kluster.cncqatarscan;
 
 import static com.projects.kluster.cncqatarscan.CartJobsTest.cartRow;
+import static com.projects.kluster.cncqatarscan.CartJobsTest.dialog;
+import static com.projects.kluster.cncqatarscan.CartJobsTest.product;
 import static com.projects.kluster.cncqatarscan.CartJobsTest.rows;
 import static com.projects.kluster.cncqatarscan.CartJobsTest.yes;
 import static com.projects.kluster.cncqatarscan.OnlineJobsTest.row;
@@ -203,23 +205,18 @@ public class SavedOrdersTest {
         return Robolectric.buildActivity(ViewSavedListItem.class, next).setup().get();
     }
 
-    private static DialogFragment dialog(ViewSavedListItem activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Add Quantity");
-    }
-
     @Test
     public void oneOrderEditsAndAddsRows() {
         ViewSavedListItem order = openOrder(0);
         assertEquals(2, list(order).getAdapter().getCount());
         list(order).performItemClick(row(list(order), 1), 1, 1);
-        DialogFragment edit = dialog(order);
+        DialogFragment edit = dialog(order, "Add Quantity");
         assertFalse(edit.getDialog().findViewById(R.id.addto_product_name).isEnabled());
         ((EditText) edit.getDialog().findViewById(R.id.id_add_qty)).setText("6");
         edit.getDialog().findViewById(R.id.id_addlist_btn).performClick();
 
         order.findViewById(R.id.bill_add_btn).performClick();
-        DialogFragment add = dialog(order);
+        DialogFragment add = dialog(order, "Add Quantity");
         add.getDialog().findViewById(R.id.id_addlist_btn).performClick();
         assertEquals("Barcode required", ShadowToast.getTextOfLatestToast());
         add.getDialog().findViewById(R.id.id_button_scan).performClick();
@@ -266,9 +263,7 @@ public class SavedOrdersTest {
 
     @Test
     public void logoutEmptiesProductsAndOpensTheFirmList() {
-        ContentValues product = new ContentValues();
-        product.put("prod_code", "PCM500");
-        RuntimeEnvironment.getApplication().getContentResolver().insert(LocalDbProvider.ALLPRODUCT_URI, product);
+        product("PCM500", "Paracetamol 500mg");
         prefs.edit().putString("LoginSuccess", "true").putString("app_stockusertype", "2").commit();
         BillingActivity billing = Robolectric.buildActivity(BillingActivity.class).setup().get();
         shadowOf(billing).clickMenuItem(R.id.action_logout);
