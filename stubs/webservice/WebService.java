@@ -124,7 +124,7 @@ public class WebService {
             case "fvGetYear":
                 return dataSet(select("year", "FM_CODE", p.get("Unit")));
             case "fvGetUser":
-                return dataSet(select("user", "I_DATA", catalog(p.get("sConnStr")), "sName", p.get("sName")));
+                return dataSet(select("user", "I_DATA", catalog(p.get("sConnStr")), "sName", p.get("sName"), "sPwd", p.get("sPwd")));
             case "GetPmdownload":
                 return dataSet(select("product", "Brcod", p.get("Brcod")));
             case "Add_Wpdt":

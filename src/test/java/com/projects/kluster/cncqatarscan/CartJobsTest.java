@@ -200,6 +200,11 @@ public class CartJobsTest {
         assertEquals("PCM500", text(add, R.id.addto_product_name));
         assertEquals("0726", text(add, R.id.id_add_exp));
 
+        shadowOf(billing).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "VITC1000-"));
+        add = dialog(billing, "MyDialogFragmentTag");
+        assertEquals("VITC1000", text(add, R.id.addto_product_name));
+        assertEquals("", text(add, R.id.id_add_exp));
+
         shadowOf(billing).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "NOPE-0726"));
         assertEquals("Barcode does not exist", ShadowToast.getTextOfLatestToast());
         assertEquals("", ((EditText) billing.findViewById(R.id.id_billing_barcode)).getText().toString());

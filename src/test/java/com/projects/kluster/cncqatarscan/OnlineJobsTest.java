@@ -38,6 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -182,12 +185,12 @@ public class OnlineJobsTest {
     @Test
     public void signInOpensBillingAndRemembersTheSavedPassword() {
         chooseFirmAndYear();
-        SigninActivity unknown = signIn("nobody", "secret", false);
+        SigninActivity wrong = signIn("clerk", "wrong", false);
         Wait.until(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertNull(shadowOf(unknown).getNextStartedActivity());
+        assertNull(shadowOf(wrong).getNextStartedActivity());
         assertEquals("", prefs.getString("LoginSuccess", ""));
 
-        Intent next = awaitStarted(signIn("clerk", "secret", true));
+        Intent next = awaitStarted(signIn("clerk", "clerk123", true));
         assertEquals(BillingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("true", prefs.getString("LoginSuccess", ""));
         assertEquals("2", prefs.getString("app_stockusertype", ""));
@@ -196,11 +199,11 @@ public class OnlineJobsTest {
 
         SigninActivity again = Robolectric.buildActivity(SigninActivity.class).setup().get();
         assertEquals("clerk", ((EditText) again.findViewById(R.id.login_email)).getText().toString());
-        assertEquals("secret", ((EditText) again.findViewById(R.id.login_password)).getText().toString());
+        assertEquals("clerk123", ((EditText) again.findViewById(R.id.login_password)).getText().toString());
     }
 
     @Test
-    public void productDownloadFillsTheProductTableForTheBranch() {
+    public void productDownloadFillsTheProductTableForTheBranch() throws Exception {
         prefs.edit().putString("URL", "http://" + ip + "/webservice.asmx").commit();
         BillingActivity billing = Robolectric.buildActivity(BillingActivity.class).setup().get();
         billing.findViewById(R.id.download_products_but).performClick();
@@ -215,6 +218,26 @@ public class OnlineJobsTest {
         assertEquals(SyncProductService.class.getName(), sync.getComponent().getClassName());
         Robolectric.buildService(SyncProductService.class, sync).create().startCommand(0, 1);
         Wait.until(() -> "Product Sync Completed".equals(ShadowToast.getTextOfLatestToast()));
+        try (Cursor products = billing.getContentResolver().query(LocalDbProvider.ALLPRODUCT_URI, null, null, null, null)) {
+            assertEquals(3, products.getCount());
+        }
+
+        // a reply whose data set holds something other than product rows keeps the products
+        HttpServer odd = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        odd.createContext("/", exchange -> {
+            byte[] reply = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><GetPmdownloadResponse>"
+                    + "<GetPmdownloadResult><schema/><diffgram><NewDataSet><Table><CODE>1</CODE><NAME>One</NAME></Table>"
+                    + "<Message>more rows follow</Message></NewDataSet></diffgram></GetPmdownloadResult></GetPmdownloadResponse>"
+                    + "</soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        odd.start();
+        prefs.edit().putString("URL", "http://127.0.0.1:" + odd.getAddress().getPort() + "/webservice.asmx").commit();
+        Robolectric.buildService(SyncProductService.class, sync).create().startCommand(0, 1);
+        Wait.until(() -> "Connection Error".equals(ShadowToast.getTextOfLatestToast()));
+        odd.stop(0);
         try (Cursor products = billing.getContentResolver().query(LocalDbProvider.ALLPRODUCT_URI, null, null, null, null)) {
             assertEquals(3, products.getCount());
         }

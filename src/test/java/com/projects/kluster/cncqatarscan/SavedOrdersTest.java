@@ -8,6 +8,7 @@ import static com.projects.kluster.cncqatarscan.CartJobsTest.yes;
 import static com.projects.kluster.cncqatarscan.OnlineJobsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -23,6 +24,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -125,10 +127,16 @@ public class SavedOrdersTest {
         assertEquals("Rack No : R1", ((TextView) row(list, 0).findViewById(R.id.id_text_rack)).getText().toString());
         assertEquals(Color.parseColor("#3F3844"), name.getCurrentTextColor());
         assertEquals(Color.parseColor("#388e3c"), ((TextView) row(list, 1).findViewById(R.id.id_text_name)).getCurrentTextColor());
+
+        View first = row(list, 0);
+        first.findViewById(R.id.id_check_list).performClick();
+        assertFalse(((CheckBox) list.getAdapter().getView(1, first, list).findViewById(R.id.id_check_list)).isChecked());
+        assertTrue(((CheckBox) list.getAdapter().getView(0, first, list).findViewById(R.id.id_check_list)).isChecked());
     }
 
     @Test
     public void shareWritesOneRackFilePerCheckedOrder() throws Exception {
+        order("Omar", "R1", "0", "CS100");
         SavedBillListActivity saved = Robolectric.buildActivity(SavedBillListActivity.class).setup().get();
         saved.findViewById(R.id.bill_share_btn).performClick();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(saved).getLastRequestedPermission().requestedPermissions[0]);
@@ -140,6 +148,7 @@ public class SavedOrdersTest {
         View second = row(list(saved), 1);
         second.findViewById(R.id.id_check_list).performClick();
         second.findViewById(R.id.id_check_list).performClick();
+        check(list(saved), 2);
         saved.findViewById(R.id.bill_share_btn).performClick();
         File folder = new File(Environment.getExternalStorageDirectory(), "CncScanApp");
         assertEquals("R1.txt", String.join(",", folder.list()));
@@ -148,7 +157,7 @@ public class SavedOrdersTest {
         ArrayList<Uri> files = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(1, files.size());
         assertEquals("com.projects.kluster.cncqatarscan.provider", files.get(0).getAuthority());
-        assertEquals("PCM500,0127,1,0\nVITC1000,0127,1,0\n", read(files.get(0)));
+        assertEquals("PCM500,0127,1,0\nVITC1000,0127,1,0\nCS100,0127,1,0\n", read(files.get(0)));
     }
 
     @Test

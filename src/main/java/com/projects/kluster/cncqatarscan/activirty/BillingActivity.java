@@ -464,11 +464,11 @@ public class BillingActivity extends AppCompatActivity {
                     // a scanned code may carry its expiry date after a '-'
                     if (barcode.contains("-")) {
 
-                        // A scanned value like "ABC-XYZ" gives barcode "ABC" and expiry "XYZ".
-                        // Only the first two pieces are used, and the expiry is handed to the cart
-                        // dialog.
-                        expiryDt = barcode.split("-")[1];
-                        barcode = barcode.split("-")[0];
+                        // A scanned value like "ABC-XYZ" gives barcode "ABC" and expiry "XYZ", and
+                        // "ABC-" an empty expiry. Only the first two pieces are used, and the expiry
+                        // is handed to the cart dialog.
+                        expiryDt = barcode.split("-", -1)[1];
+                        barcode = barcode.split("-", -1)[0];
 
 
                     }
@@ -560,6 +560,8 @@ public class BillingActivity extends AppCompatActivity {
             product_auto.setThreshold(1);
             product_auto.setAdapter(new CusSpinAdapter(getApplicationContext(), R.layout.auto_layout, productArray));
         }
+        cursor.close();
+        db.close();
 
     }
 
@@ -732,6 +734,7 @@ public class BillingActivity extends AppCompatActivity {
         // prod_orderstat "0" gets the new order id and status "1", which takes it out of the list
         // that getSavedBillData shows.
         getContentResolver().update(LocalDbProvider.PRODUCT_URI, values1, selection, args);
+        db.close();
 
         getSavedBillData();
 
@@ -754,6 +757,8 @@ public class BillingActivity extends AppCompatActivity {
         String query = "SELECT * FROM ProductDB WHERE prod_code=? COLLATE NOCASE";
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(pro_code)});
         iCount = cursor.getCount();
+        cursor.close();
+        db.close();
         return iCount;
     }
 
@@ -815,6 +820,8 @@ public class BillingActivity extends AppCompatActivity {
 
 
         }
+        cursor.close();
+        db.close();
 
         // A new adapter is built on each reload, so the list always reflects the current
         // itemArray.

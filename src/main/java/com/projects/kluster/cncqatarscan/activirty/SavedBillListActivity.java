@@ -122,14 +122,16 @@ public class SavedBillListActivity extends AppCompatActivity {
                                 String racks = getOrderDetailsById(orderID).getORD_RACK();
                                 try {
                                     // Files are named after the rack number. Two selected orders
-                                    // with the same rack write the same file, so the later one
-                                    // wins and the file appears twice in the share list.
+                                    // with the same rack write to the same file, the later one
+                                    // appended, and the file is listed once when it is written.
                                     File gpxfile = new File(root, racks + ".txt");
-                                    fileList.add(gpxfile);
-                                    FileWriter writer = new FileWriter(gpxfile);
+                                    FileWriter writer = new FileWriter(gpxfile, gpxfile.exists());
                                     writer.append(getOrderdetails(orderID));
                                     writer.flush();
                                     writer.close();
+                                    if (!fileList.contains(gpxfile)) {
+                                        fileList.add(gpxfile);
+                                    }
                                 } catch (Exception e) {
                                 }
                             }
@@ -184,11 +186,13 @@ public class SavedBillListActivity extends AppCompatActivity {
                             String racks = getOrderDetailsById(orderID).getORD_RACK();
                             try {
                                 File gpxfile = new File(root, racks + ".txt");
-                                fileList.add(gpxfile);
-                                FileWriter writer = new FileWriter(gpxfile);
+                                FileWriter writer = new FileWriter(gpxfile, gpxfile.exists());
                                 writer.append(getOrderdetails(orderID));
                                 writer.flush();
                                 writer.close();
+                                if (!fileList.contains(gpxfile)) {
+                                    fileList.add(gpxfile);
+                                }
                             } catch (Exception e) {
                             }
                         }
@@ -319,6 +323,8 @@ public class SavedBillListActivity extends AppCompatActivity {
                 } while (cursor.moveToNext());
             }
         }
+        cursor.close();
+        db.close();
         return data;
     }
     public String getOrderXml(String ordid){
@@ -359,6 +365,8 @@ public class SavedBillListActivity extends AppCompatActivity {
                     } while (cursor.moveToNext());
                 }
             }
+            cursor.close();
+            db.close();
 
             jsonObject.put("Table", productArray);
             finalObject.put("DocumentElement", jsonObject);
@@ -446,6 +454,8 @@ public class SavedBillListActivity extends AppCompatActivity {
             }
 
         }
+        cursor.close();
+        db.close();
         return model;
 
     }
@@ -489,6 +499,8 @@ public class SavedBillListActivity extends AppCompatActivity {
             adapter = new SavedBillListAdapter(SavedBillListActivity.this,billmodel_array);
             lv.setAdapter(adapter);
         }
+        cursor.close();
+        db.close();
     }
     private class UploadSavedBill extends AsyncTask<Void, Void, String> {
         String xmlData_;
@@ -522,9 +534,7 @@ public class SavedBillListActivity extends AppCompatActivity {
                 // expect.
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
-                // The timeout of 0 is passed through to the HTTP connection, where 0 means wait
-                // indefinitely.
-                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, 0);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
                 androidHttpTransport.call(SOAP_ACTION, envelope);
                 Object result = (Object) envelope.getResponse();
                 re=result.toString();

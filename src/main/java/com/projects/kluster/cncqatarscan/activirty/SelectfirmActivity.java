@@ -187,6 +187,7 @@ public class SelectfirmActivity extends AppCompatActivity {
                 ")";
         sqldb.execSQL(sql);
         sqldb.delete("appstockfirmtable",null,null);
+        sqldb.close();
 
     }
     public void deleteyear() {
@@ -210,6 +211,7 @@ public class SelectfirmActivity extends AppCompatActivity {
                 ")";
         sqldb.execSQL(sql);
         sqldb.delete("stockyeartable",null,null);
+        sqldb.close();
 
     }
     private boolean isNetworkConnected2() {
@@ -277,7 +279,7 @@ public class SelectfirmActivity extends AppCompatActivity {
                 envlp.dotNet = true;
                 //setting the request to the envelope objects
                 envlp.setOutputSoapObject(requsestamas);
-                HttpTransportSE androidHTTPTrnsprtEnve = new HttpTransportSE(URL, 0);
+                HttpTransportSE androidHTTPTrnsprtEnve = new HttpTransportSE(URL);
                 androidHTTPTrnsprtEnve.call(SOAP_ACTION2, envlp);
 
                 SoapObject rm_Result1 = (SoapObject) envlp.getResponse();
@@ -351,6 +353,7 @@ public class SelectfirmActivity extends AppCompatActivity {
                     sqldb.insert("appstockfirmtable", null, cv);
 
                 }
+                sqldb.close();
 
                 lv.setAdapter(new listadapter(getApplicationContext(), listfname, listfplace));
                 pDialog.dismiss();
@@ -389,7 +392,7 @@ public class SelectfirmActivity extends AppCompatActivity {
                 envlp.dotNet = true;
                 //setting the request to the envelope objects
                 envlp.setOutputSoapObject(requsestamas);
-                HttpTransportSE androidHTTPTrnsprtEnve = new HttpTransportSE(URL, 0);
+                HttpTransportSE androidHTTPTrnsprtEnve = new HttpTransportSE(URL);
                 androidHTTPTrnsprtEnve.call(SOAP_ACTION3, envlp);
 
                 SoapObject rm_Result1 = (SoapObject) envlp.getResponse();
@@ -470,6 +473,7 @@ public class SelectfirmActivity extends AppCompatActivity {
                 sqldb.insert("stockyeartable", null, cv);
 
             }
+            sqldb.close();
 
             FragmentManager fm = getSupportFragmentManager();
             Yearfragment dialog = new Yearfragment();

@@ -80,6 +80,8 @@ public class SigninActivity extends AppCompatActivity {
         if (URL.length() == 0) {
             Intent intent = new Intent(getApplicationContext(), SelectfirmActivity.class);
             startActivity(intent);
+            finish();
+            return;
         }
         callyeardet();
         // connect with sql server
@@ -183,11 +185,12 @@ public class SigninActivity extends AppCompatActivity {
                 SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME1);
                 Request.addProperty("sConnStr", connstr);
                 Request.addProperty("sName", usertext);
+                Request.addProperty("sPwd", passtext);
                 SoapSerializationEnvelope Envolope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 Envolope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
                 Envolope.dotNet = true;
                 Envolope.setOutputSoapObject(Request);
-                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, 0);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
                 androidHttpTransport.call(SOAP_ACTION1, Envolope);
                 SoapObject RESPONSE = (SoapObject) Envolope.getResponse();
                 SoapObject s= (SoapObject) RESPONSE.getProperty(1);
@@ -249,6 +252,7 @@ public class SigninActivity extends AppCompatActivity {
                             values.put("year", selyear);
                             sqldb.insert("stockapplogindata", null, values);
                         }
+                        sqldb.close();
                     }
 
                     if ((usertext.equalsIgnoreCase("admin"))) {
@@ -307,6 +311,7 @@ public class SigninActivity extends AppCompatActivity {
         sqldb.execSQL(sql);
         String dltquery = "delete  from stockapplogindata where firm=? and year=?";
         sqldb.execSQL(dltquery, new Object[]{firm, date});
+        sqldb.close();
 
     }
 

@@ -143,7 +143,7 @@ public class SignupActivity extends Activity {
                 Envolope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
                 Envolope.dotNet = true;
                 Envolope.setOutputSoapObject(Request);
-                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, 0);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
                 androidHttpTransport.call(SOAP_ACTION1, Envolope);
                 Object result = (Object) Envolope.getResponse();
                 re = result.toString();
@@ -197,7 +197,7 @@ public class SignupActivity extends Activity {
                 Envolope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
                 Envolope.dotNet = true;
                 Envolope.setOutputSoapObject(Request);
-                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, 0);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
                 androidHttpTransport.call(SOAP_ACTION2, Envolope);
                 SoapObject RESPONSE = (SoapObject) Envolope.getResponse();
                 SoapObject s= (SoapObject) RESPONSE.getProperty(1);

@@ -17,7 +17,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.projects.kluster.cncqatarscan.R;
-import com.projects.kluster.cncqatarscan.contentProvider.LocalDbProvider;
 import com.projects.kluster.cncqatarscan.contentProvider.SQLiteConnector;
 import com.projects.kluster.cncqatarscan.util.CustomSoapRequest;
 
@@ -55,31 +54,37 @@ public class SyncProductService extends Service {
         return START_STICKY;
     }
 
-    private void insertToDB(SoapObject responseObject) {
-        // Empties the product table before inserting, so products missing from the response are
-        // dropped. This delete runs outside the transaction below.
-        getContentResolver().delete(LocalDbProvider.ALLPRODUCT_URI, null, null);
+    private boolean insertToDB(SoapObject responseObject) {
         dbhandlr = new SQLiteConnector(getApplicationContext());
         SQLiteDatabase db = dbhandlr.getWritableDatabase();
-        // Inserts commit together only if setTransactionSuccessful is reached before
-        // endTransaction; otherwise they roll back.
+        // The product table is emptied and refilled in one transaction, so products missing from
+        // the response are dropped. It commits only if setTransactionSuccessful is reached before
+        // endTransaction; otherwise it rolls back and the old products stay.
         db.beginTransaction();
+        try {
+            db.delete("ProductDB", null, null);
 
-        Log.e("count....", Integer.toString(responseObject.getPropertyCount()));
-        for (int i = 0; i < responseObject.getPropertyCount(); i++) {
+            Log.e("count....", Integer.toString(responseObject.getPropertyCount()));
+            for (int i = 0; i < responseObject.getPropertyCount(); i++) {
 
-            // Each property must be a SoapObject with CODE and NAME. String.valueOf turns a
-            // missing value into the text "null".
-            SoapObject singleProduct = (SoapObject) responseObject.getProperty(i);
-            ContentValues productvalue = new ContentValues();
-            productvalue.put("prod_code", String.valueOf(singleProduct.getProperty("CODE")));
-            productvalue.put("prod_name", String.valueOf(singleProduct.getProperty("NAME")));
-            db.insert("ProductDB", null, productvalue);
+                // Each property must be a SoapObject with CODE and NAME. String.valueOf turns a
+                // missing value into the text "null".
+                SoapObject singleProduct = (SoapObject) responseObject.getProperty(i);
+                ContentValues productvalue = new ContentValues();
+                productvalue.put("prod_code", String.valueOf(singleProduct.getProperty("CODE")));
+                productvalue.put("prod_name", String.valueOf(singleProduct.getProperty("NAME")));
+                db.insert("ProductDB", null, productvalue);
 
+            }
+
+            db.setTransactionSuccessful();
+        } catch (ClassCastException e) {
+            // a property that is not a product row
+            return false;
+        } finally {
+            db.endTransaction();
+            db.close();
         }
-
-        db.setTransactionSuccessful();
-        db.endTransaction();
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
         Date date = new Date();
@@ -87,6 +92,7 @@ public class SyncProductService extends Service {
         // after the inserts commit.
         editor.putString("sync_status", date.toString());
         editor.apply();
+        return true;
     }
 
     private class syncDB extends AsyncTask<Void, String, SoapObject> {
@@ -166,10 +172,9 @@ public class SyncProductService extends Service {
         @Override
         protected void onPostExecute(SoapObject response) {
             String status = null;
-            // A null response leaves the existing product table untouched, because deletion
-            // happens only inside insertToDB.
-            if (response != null) {
-                insertToDB(response);
+            // A null response, or one that is not a list of product rows, leaves the existing
+            // product table untouched.
+            if (response != null && insertToDB(response)) {
                 status = "Product Sync completed";
                 Toast.makeText(getApplicationContext(), "Product Sync Completed", Toast.LENGTH_SHORT).show();
 

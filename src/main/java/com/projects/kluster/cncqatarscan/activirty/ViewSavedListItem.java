@@ -219,6 +219,8 @@ public class ViewSavedListItem extends AppCompatActivity {
                     i++;
                 } while (cursor.moveToNext());
             }
+            cursor.close();
+            db.close();
             jsonObject.put("Table", productArray);
             finalObject.put("DocumentElement", jsonObject);
             String xmlData = XML.toString(finalObject);
@@ -310,8 +312,7 @@ public class ViewSavedListItem extends AppCompatActivity {
                 envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
-                // A timeout of 0 is passed to the transport.
-                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, 0);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
                 androidHttpTransport.call(SOAP_ACTION, envelope);
                 Object result = (Object) envelope.getResponse();
                 re = result.toString();
@@ -379,6 +380,8 @@ public class ViewSavedListItem extends AppCompatActivity {
                 i = i + 1;
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
         return data;
     }
 
@@ -422,6 +425,8 @@ public class ViewSavedListItem extends AppCompatActivity {
                     itemArray);
             listView.setAdapter(dataAdapter);
         }
+        cursor.close();
+        db.close();
     }
 
     @Override

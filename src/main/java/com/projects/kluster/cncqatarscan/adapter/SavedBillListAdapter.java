@@ -80,6 +80,7 @@ public class SavedBillListAdapter extends BaseAdapter {
         }
         text_cusname.setText(model.getORD_CUS());
         text_rack.setText("Rack No : " + model.getORD_RACK());
+        check_list.setChecked(orderidsAll.contains(model.getORD_ID()));
 
 
         // orderidsAll collects every checked order; orderids only those with status "0"

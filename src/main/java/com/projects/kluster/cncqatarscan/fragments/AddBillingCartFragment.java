@@ -99,6 +99,8 @@ public class AddBillingCartFragment extends DialogFragment {
                 } while (cursor.moveToNext());
             }
         }
+        cursor.close();
+        db.close();
         if (edit == 1) {
 
             editText_qty.setText(qty_data);

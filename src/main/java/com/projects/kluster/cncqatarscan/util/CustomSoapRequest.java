@@ -80,7 +80,7 @@ public class CustomSoapRequest {
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
         envelope.dotNet = true;
         envelope.setOutputSoapObject(request);
-        HttpTransportSE transportSE = new HttpTransportSE(Reg_URL, 0);
+        HttpTransportSE transportSE = new HttpTransportSE(Reg_URL);
         try {
             transportSE.call(NAMESPACE + Method, envelope);
             SoapObject response = (SoapObject) envelope.getResponse();
@@ -88,6 +88,7 @@ public class CustomSoapRequest {
             SoapObject response3= (SoapObject)response2.getProperty(0) ;
             return response3;
         } catch (IOException | XmlPullParserException | RuntimeException e) {
+            e.printStackTrace();
             return null;
         }
     }

@@ -29,7 +29,7 @@ public class SoapServicer extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String NAMESPACE = "http://tempuri.org/ ";
+        String NAMESPACE = "http://tempuri.org/";
         String URL = "http://demo.example/mobcol/webservice.asmx";
         String METHOD_NAME = "Get_PRODUCTWTAB";
         String webResponse = "";
@@ -54,6 +54,7 @@ public class SoapServicer extends AsyncTask<String, Integer, String> {
         unitPI1.setValue(params[1]);
 // Set dataType
         unitPI1.setType(String.class);
+        request.addProperty(unitPI1);
 
         // Create envelope
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -67,6 +68,7 @@ public class SoapServicer extends AsyncTask<String, Integer, String> {
             webResponse = response.toString();
         } catch (IOException | XmlPullParserException e) {
             e.printStackTrace();
+            webResponse = null;
         }
         return webResponse;
     }
@@ -78,6 +80,10 @@ public class SoapServicer extends AsyncTask<String, Integer, String> {
     @Override
     protected void onPostExecute(String s) {
         Log.i("ss","postexec");
+        if (s == null) {
+            Toast.makeText(context, "Connection error", Toast.LENGTH_LONG).show();
+            return;
+        }
         Toast.makeText(context, "Completed...", Toast.LENGTH_LONG).show();
         try {
             XML.toJSONObject(s);
