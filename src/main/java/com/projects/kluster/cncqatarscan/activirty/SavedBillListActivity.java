@@ -43,6 +43,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -98,7 +99,7 @@ public class SavedBillListActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 ArrayList<String> orderIDS=adapter.getOrderidsAll();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         if(orderIDS.size()==0){
                             Toast.makeText(getApplicationContext(),"Nothing selected",Toast.LENGTH_SHORT).show();
@@ -527,8 +528,7 @@ public class SavedBillListActivity extends AppCompatActivity {
                 request.addProperty("sc", connstr);
                 Log.e("data", String.valueOf(xmlData_));
                 Log.e("url", URL);
-                // 110 is ksoap2's value for SOAP 1.1.
-                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
                 // Makes ksoap2 qualify parameters with the namespace the way .NET ASMX services
                 // expect.

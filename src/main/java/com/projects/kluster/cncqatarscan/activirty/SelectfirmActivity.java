@@ -26,6 +26,7 @@ import com.projects.kluster.cncqatarscan.fragments.Yearfragment;
 
 import java.util.Locale;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -255,7 +256,7 @@ public class SelectfirmActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
 
-            pDialog = new ProgressDialog(SelectfirmActivity.this, 3);
+            pDialog = new ProgressDialog(SelectfirmActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
             pDialog.setIndeterminate(false);
             pDialog.setMessage("Loading...");
             pDialog.show();
@@ -274,7 +275,7 @@ public class SelectfirmActivity extends AppCompatActivity {
                 requsestamas.addProperty("Wusr", "YOUR_SERVICE_USER");
                 requsestamas.addProperty("Wpwd", "YOUR_SERVICE_PASSWORD");
                 Log.e("reqst", METHOD_NAME2 + " " + URL);
-                SoapSerializationEnvelope envlp = new SoapSerializationEnvelope(110);
+                SoapSerializationEnvelope envlp = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envlp.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
                 envlp.dotNet = true;
                 //setting the request to the envelope objects
@@ -370,7 +371,7 @@ public class SelectfirmActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
 
-            pDialog = new ProgressDialog(SelectfirmActivity.this, 3);
+            pDialog = new ProgressDialog(SelectfirmActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
             pDialog.setIndeterminate(false);
             pDialog.setMessage("Loading...");
             pDialog.show();
@@ -387,7 +388,7 @@ public class SelectfirmActivity extends AppCompatActivity {
                 requsestamas.addProperty("sCons",connStr);
                 requsestamas.addProperty("Unit", listselfirmcode);
                 Log.e("reqst", METHOD_NAME3);
-                SoapSerializationEnvelope envlp = new SoapSerializationEnvelope(110);
+                SoapSerializationEnvelope envlp = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envlp.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
                 envlp.dotNet = true;
                 //setting the request to the envelope objects

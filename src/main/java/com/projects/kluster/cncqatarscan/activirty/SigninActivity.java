@@ -173,7 +173,7 @@ public class SigninActivity extends AppCompatActivity {
     }
     private class Loginservice extends AsyncTask<Void, Void, SoapObject> {
         protected void onPreExecute() {
-            pDialog = new ProgressDialog(SigninActivity.this, 3);
+            pDialog = new ProgressDialog(SigninActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
             pDialog.setIndeterminate(false);
             pDialog.setMessage("Loading...");
             pDialog.show();

@@ -177,7 +177,7 @@ public class SignupActivity extends Activity {
     private class GetMasUser extends AsyncTask<Void, Void, SoapObject> {
 
         protected void onPreExecute() {
-            pDialog = new ProgressDialog(SignupActivity.this, 3);
+            pDialog = new ProgressDialog(SignupActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
             pDialog.setIndeterminate(false);
             pDialog.setMessage("Signing in...");
             pDialog.show();

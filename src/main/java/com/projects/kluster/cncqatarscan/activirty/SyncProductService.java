@@ -48,7 +48,7 @@ public class SyncProductService extends Service {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        sharedPreferences = getSharedPreferences("kluster_app_preference_appstock", 0);
+        sharedPreferences = getSharedPreferences("kluster_app_preference_appstock", MODE_PRIVATE);
         syncProductTask = new SyncProductService.syncDB();
         syncProductTask.execute();
         return START_STICKY;
@@ -132,7 +132,7 @@ public class SyncProductService extends Service {
 
                     // On API 26+ the channel must exist before notify, and its id must match the
                     // setChannelId value above.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         CharSequence name = getString(R.string.app_name);
                         int importance = NotificationManager.IMPORTANCE_HIGH;
                         NotificationChannel mChannel = new NotificationChannel("my_channel_0101", name, importance);

@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.XML;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -64,7 +65,7 @@ public class ViewSavedListItem extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_savedlist);
-        preferences = getSharedPreferences("kluster_app_preference_appstock", 0);
+        preferences = getSharedPreferences("kluster_app_preference_appstock", MODE_PRIVATE);
         URL = preferences.getString("URL", "");
         connstr = preferences.getString("app_stock_con_stringinventory", "");
         loginUser = preferences.getString("appstock_login_user", "");
@@ -166,7 +167,7 @@ public class ViewSavedListItem extends AppCompatActivity {
             public void onClick(View v) {
                 // API 23+ needs runtime permission. After granting, the user must tap Share again,
                 // because the permission callback does not create the file.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         CreateTextFile(SavedBillListActivity.rackno_, SavedBillListActivity.ordid_);
                     } else {
@@ -306,9 +307,8 @@ public class ViewSavedListItem extends AppCompatActivity {
                 request.addProperty("Xs", xmlData_);
                 request.addProperty("sc", connstr);
                 Log.e("url", URL);
-                // 110 is ksoap2's SOAP 1.1 envelope version. dotNet makes the request match .NET
-                // service expectations.
-                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+                // dotNet makes the request match .NET service expectations.
+                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);

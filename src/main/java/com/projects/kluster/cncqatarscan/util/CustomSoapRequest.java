@@ -5,6 +5,7 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.XML;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
@@ -33,7 +34,7 @@ public class CustomSoapRequest {
 
             request.addProperty(property);
         }
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
         envelope.setOutputSoapObject(request);
         HttpTransportSE transportSE = new HttpTransportSE("http://"+Reg_URL);
@@ -56,7 +57,7 @@ public class CustomSoapRequest {
         request.addProperty("Cs",connStr);
         request.addProperty("Location",store);
 
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
         envelope.setOutputSoapObject(request);
         HttpTransportSE transportSE = new HttpTransportSE("http://"+Reg_URL);
@@ -77,7 +78,7 @@ public class CustomSoapRequest {
         SoapObject request = new SoapObject(NAMESPACE, Method);
         request.addProperty("SC",connstr);
         request.addProperty("Brcod",branch);
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
         envelope.setOutputSoapObject(request);
         HttpTransportSE transportSE = new HttpTransportSE(Reg_URL);
@@ -100,7 +101,7 @@ public class CustomSoapRequest {
             request.addProperty("Wusr",user);
             request.addProperty("Wpwd",pass);
             request.addProperty("Cs",connStr);
-            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
             HttpTransportSE transportSE = new HttpTransportSE("http://"+Reg_URL);
@@ -124,7 +125,7 @@ public class CustomSoapRequest {
             request.addProperty(AppConstants.SIGNUP_IMENO,object.getString(AppConstants.SIGNUP_IMENO));
             request.addProperty(AppConstants.SIGNUP_KTSUSER,object.getString(AppConstants.SIGNUP_KTSUSER));
             request.addProperty(AppConstants.SIGNUP_KTSPASS,object.getString(AppConstants.SIGNUP_KTSPASS));
-            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
             HttpTransportSE transportSE = new HttpTransportSE(URL);
