@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -528,15 +527,12 @@ public class BillingActivity extends AppCompatActivity {
 
         dbhandlr = new SQLiteConnector(getApplicationContext());
         SQLiteDatabase db = dbhandlr.getWritableDatabase();
-        SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-        qb.setTables("ProductDB");
         String query = "SELECT * FROM ProductDB";
         Log.e("asfas", query);
         Cursor cursor = db.rawQuery(query, null);
         int iCount = cursor.getCount();
 
         if (cursor != null && iCount != 0) {
-            int i = 0;
             productArray = new ArrayList<ProductModel>();
             arrayProName = new ArrayList<String>();
             cursor.moveToFirst();
@@ -553,7 +549,6 @@ public class BillingActivity extends AppCompatActivity {
 
                 productArray.add(model);
 
-                i++;
             } while (cursor.moveToNext());
             // Suggestions start after one typed character. The adapter is attached only when
             // products exist, so with an empty table the field offers no suggestions.
@@ -706,7 +701,6 @@ public class BillingActivity extends AppCompatActivity {
 
         dbhandlr = new SQLiteConnector(getApplicationContext());
         SQLiteDatabase db = dbhandlr.getWritableDatabase();
-        SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 
 
         ContentValues values = new ContentValues();
@@ -750,8 +744,6 @@ public class BillingActivity extends AppCompatActivity {
         int iCount = -1;
         dbhandlr = new SQLiteConnector(getApplicationContext());
         SQLiteDatabase db = dbhandlr.getWritableDatabase();
-        SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-        qb.setTables("ProductDB");
         // COLLATE NOCASE makes the code match regardless of letter case. The returned row count is
         // 0 when the product is unknown, and callers only test for 0.
         String query = "SELECT * FROM ProductDB WHERE prod_code=? COLLATE NOCASE";
@@ -767,8 +759,6 @@ public class BillingActivity extends AppCompatActivity {
         int iCount = -1;
         dbhandlr = new SQLiteConnector(getApplicationContext());
         SQLiteDatabase db = dbhandlr.getWritableDatabase();
-        SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-        qb.setTables("BillingCNCDB");
         // Counts unsaved cart rows with this barcode, matched without regard to case.
         String query = "SELECT * FROM BillingCNCDB WHERE prod_orderstat='0'" +
                 "     AND  prod_barcode=? COLLATE NOCASE";
@@ -786,8 +776,6 @@ public class BillingActivity extends AppCompatActivity {
 
         dbhandlr = new SQLiteConnector(getApplicationContext());
         SQLiteDatabase db = dbhandlr.getWritableDatabase();
-        SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-        qb.setTables("BillingCNCDB");
         // prod_orderstat '0' marks rows in the current, unsaved cart. Saving sets it to '1', and
         // clear, remove and this reload all act only on '0' rows.
         String query = "SELECT * FROM BillingCNCDB WHERE prod_orderstat='0'";
@@ -797,7 +785,6 @@ public class BillingActivity extends AppCompatActivity {
         Log.e("dfsd", Integer.toString(iCount));
 
         if (cursor != null && iCount != 0) {
-            int i = 0;
             cursor.moveToFirst();
 
             do {
@@ -815,7 +802,6 @@ public class BillingActivity extends AppCompatActivity {
 
                 itemArray.add(model);
 
-                i++;
             } while (cursor.moveToNext());
 
 

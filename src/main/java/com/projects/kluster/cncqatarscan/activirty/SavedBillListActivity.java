@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -305,8 +304,6 @@ public class SavedBillListActivity extends AppCompatActivity {
         String data = "";
         dbhandlr = new SQLiteConnector(getApplicationContext());
         SQLiteDatabase db = dbhandlr.getWritableDatabase();
-        SQLiteQueryBuilder sqLiteQueryBuilder = new SQLiteQueryBuilder();
-        sqLiteQueryBuilder.setTables("BillingCNCDB");
         String query = "SELECT * FROM BillingCNCDB WHERE prod_orderid=?";
         Log.e("query", query);
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(ordid)});
@@ -314,13 +311,11 @@ public class SavedBillListActivity extends AppCompatActivity {
         Log.e("dfsd", Integer.toString(count));
         if (cursor != null && count != 0) {
             if (cursor.moveToFirst()) {
-                int i = 0;
                 do {
                     // Columns are read by position from SELECT *, so they depend on the column
                     // order of BillingCNCDB. Each product row becomes one CSV line of columns 1,
                     // 2, 3 and 6, for example "P1,E1,2,5\n".
                     data+=cursor.getString(1)+","+cursor.getString(2)+","+cursor.getString(3)+","+cursor.getString(6)+"\n";
-                    i++;
                 } while (cursor.moveToNext());
             }
         }
@@ -335,8 +330,6 @@ public class SavedBillListActivity extends AppCompatActivity {
 
             dbhandlr = new SQLiteConnector(getApplicationContext());
             SQLiteDatabase db = dbhandlr.getWritableDatabase();
-            SQLiteQueryBuilder sqLiteQueryBuilder = new SQLiteQueryBuilder();
-            sqLiteQueryBuilder.setTables("BillingCNCDB");
             String query = "SELECT * FROM BillingCNCDB WHERE prod_orderid=?";
             Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(ordid)});
             int count = cursor.getCount();
@@ -344,7 +337,6 @@ public class SavedBillListActivity extends AppCompatActivity {
             JSONArray productArray = new JSONArray();
             if (cursor != null && count != 0) {
                 if (cursor.moveToFirst()) {
-                    int i = 0;
                     int j = 1;
 
                     do
@@ -362,7 +354,7 @@ public class SavedBillListActivity extends AppCompatActivity {
                         // gets "1", the second "2".
                         productObj.put("CW_SLNO",Integer.toString(j));
                         productArray.put(productObj);
-                        i++;j++;
+                        j++;
                     } while (cursor.moveToNext());
                 }
             }
@@ -433,8 +425,6 @@ public class SavedBillListActivity extends AppCompatActivity {
         dbhandlr = new SQLiteConnector(getApplicationContext());
         SQLiteDatabase db = dbhandlr.getWritableDatabase();
 
-        SQLiteQueryBuilder sqLiteQueryBuilder = new SQLiteQueryBuilder();
-        sqLiteQueryBuilder.setTables("CustomerRackDb");
         String query = "SELECT * FROM CustomerRackDb WHERE _id=?";
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(ordid)});
         SavedListHeader model=new SavedListHeader();
@@ -468,15 +458,11 @@ public class SavedBillListActivity extends AppCompatActivity {
         billmodel_array = new ArrayList<SavedListHeader>();
         dbhandlr = new SQLiteConnector(getApplicationContext());
         SQLiteDatabase db = dbhandlr.getWritableDatabase();
-        SQLiteQueryBuilder sqLiteQueryBuilder = new SQLiteQueryBuilder();
-        sqLiteQueryBuilder.setTables("CustomerRackDb");
         String query = "SELECT * FROM CustomerRackDb";
         Cursor cursor = db.rawQuery(query, null);
         int count = cursor.getCount();
         if (cursor != null && count != 0) {
             if (cursor.moveToFirst()) {
-                int i = 0;
-                Double subtotal_=0.0;
                 do {
 
                     SavedListHeader model=new SavedListHeader();
@@ -486,7 +472,6 @@ public class SavedBillListActivity extends AppCompatActivity {
                     model.setORD_STAT(cursor.getString(3));
 
                     billmodel_array.add(model);
-                    i++;
                 } while (cursor.moveToNext());
                 adapter = new SavedBillListAdapter(SavedBillListActivity.this,billmodel_array);
                 lv.setAdapter(adapter);
@@ -536,7 +521,7 @@ public class SavedBillListActivity extends AppCompatActivity {
                 envelope.setOutputSoapObject(request);
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
                 androidHttpTransport.call(SOAP_ACTION, envelope);
-                Object result = (Object) envelope.getResponse();
+                Object result = envelope.getResponse();
                 re=result.toString();
                 Log.e("result",re);
             } catch (Exception e) {

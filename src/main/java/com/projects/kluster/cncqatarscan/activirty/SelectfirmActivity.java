@@ -13,7 +13,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -99,8 +98,6 @@ public class SelectfirmActivity extends AppCompatActivity {
         rm_code = preference.getString("rmcod", "");
         connStr = preference.getString("REGCONNSTR", "");
 
-        TelephonyManager mTelephonyMgr;
-        mTelephonyMgr = (TelephonyManager) getSystemService("phone");
         isNetworkConnected2();
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

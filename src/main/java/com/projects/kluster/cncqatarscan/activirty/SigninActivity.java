@@ -149,7 +149,6 @@ public class SigninActivity extends AppCompatActivity {
         int cn = cr.getCount();
         String lists= "";
         if (cr != null && cn != 0) {
-            int i = 0;
 
             cr.moveToFirst();
             do {
@@ -164,7 +163,6 @@ public class SigninActivity extends AppCompatActivity {
                 ylocalacbase=cr.getString(10);
                 ylocalserver=cr.getString(11);
                 ylocalpwd=cr.getString(12);
-                i++;
             } while (cr.moveToNext());
         }
         cr.close();
@@ -331,7 +329,6 @@ public class SigninActivity extends AppCompatActivity {
         int cn = cr.getCount();
 
         if (cr != null && cn != 0) {
-            int i = 0;
 
             cr.moveToFirst();
             do {
@@ -342,7 +339,6 @@ public class SigninActivity extends AppCompatActivity {
                     username.setText(username1);
                     password.setText(password1);
                 }
-                i++;
             } while (cr.moveToNext());
         }
         cr.close();

@@ -145,7 +145,7 @@ public class SignupActivity extends Activity {
                 Envolope.setOutputSoapObject(Request);
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
                 androidHttpTransport.call(SOAP_ACTION1, Envolope);
-                Object result = (Object) Envolope.getResponse();
+                Object result = Envolope.getResponse();
                 re = result.toString();
                 return re;
             } catch (Exception e) {
@@ -202,7 +202,6 @@ public class SignupActivity extends Activity {
                 SoapObject RESPONSE = (SoapObject) Envolope.getResponse();
                 SoapObject s= (SoapObject) RESPONSE.getProperty(1);
                 SoapObject so = (SoapObject) s.getProperty(0);
-                String re = so.toString();
                 return so;
             } catch (Exception e) {
 

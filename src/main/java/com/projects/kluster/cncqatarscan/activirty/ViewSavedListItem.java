@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -196,8 +195,6 @@ public class ViewSavedListItem extends AppCompatActivity {
             dbhandlr = new SQLiteConnector(getApplicationContext());
             SQLiteDatabase db = dbhandlr.getWritableDatabase();
 
-            SQLiteQueryBuilder sqld = new SQLiteQueryBuilder();
-            sqld.setTables("BillingCNCDB");
             String query = "SELECT * FROM BillingCNCDB WHERE prod_orderid=?";
             Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(ordid)});
             int rows = cursor.getCount();
@@ -314,7 +311,7 @@ public class ViewSavedListItem extends AppCompatActivity {
                 envelope.setOutputSoapObject(request);
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
                 androidHttpTransport.call(SOAP_ACTION, envelope);
-                Object result = (Object) envelope.getResponse();
+                Object result = envelope.getResponse();
                 re = result.toString();
                 Log.e("result", re);
 
@@ -364,8 +361,6 @@ public class ViewSavedListItem extends AppCompatActivity {
         dbhandlr = new SQLiteConnector(getApplicationContext());
         SQLiteDatabase db = dbhandlr.getWritableDatabase();
 
-        SQLiteQueryBuilder sqld = new SQLiteQueryBuilder();
-        sqld.setTables("BillingCNCDB");
         String query = "SELECT * FROM BillingCNCDB WHERE prod_orderid=?";
         Log.e("query", query);
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(ordid)});
@@ -374,10 +369,8 @@ public class ViewSavedListItem extends AppCompatActivity {
         if (cursor != null && rows != 0) {
 
             cursor.moveToFirst();
-            int i = 0;
             do {
                 data = data + cursor.getString(1) + "," + cursor.getString(2) + "," + cursor.getString(3) + "," + cursor.getString(6) + "\n";
-                i = i + 1;
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -396,8 +389,6 @@ public class ViewSavedListItem extends AppCompatActivity {
         dbhandlr = new SQLiteConnector(getApplicationContext());
         SQLiteDatabase db = dbhandlr.getWritableDatabase();
 
-        SQLiteQueryBuilder sqld = new SQLiteQueryBuilder();
-        sqld.setTables("BillingCNCDB");
         String query = "SELECT * FROM BillingCNCDB WHERE prod_orderid=?";
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(ordid)});
         int rows = cursor.getCount();
@@ -405,7 +396,6 @@ public class ViewSavedListItem extends AppCompatActivity {
         if (cursor != null && rows != 0) {
 
             cursor.moveToFirst();
-            int i = 0;
             do {
                 savedmodel = new SavedListModel();
                 savedmodel.setITEM_ID(cursor.getString(0));
@@ -414,7 +404,6 @@ public class ViewSavedListItem extends AppCompatActivity {
                 savedmodel.setITEM_looseqty(cursor.getString(6));
                 savedmodel.setITEM_qty(cursor.getString(3));
                 itemArray.add(savedmodel);
-                i = i + 1;
 
             } while (cursor.moveToNext());
             dataAdapter = new BillListAdapter(this,

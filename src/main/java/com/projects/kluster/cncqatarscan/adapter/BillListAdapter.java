@@ -50,11 +50,10 @@ public class BillListAdapter extends BaseAdapter {
         // A row is inflated only when no recycled view is offered. A recycled row still shows its
         // old text, so all four fields below are set again on every call.
         if (convertView == null) {
-            gridView = new View(con);
             gridView = inflater.inflate(R.layout.billlistadapter, null);
 
         } else {
-            gridView = (View) convertView;
+            gridView = convertView;
         }
         final SavedListModel model = productData.get(position);
 

@@ -54,11 +54,10 @@ public class SavedBillListAdapter extends BaseAdapter {
         View gridView;
 
         if (convertView == null) {
-            gridView = new View(con);
             gridView = inflater.inflate(R.layout.savedbilllistadapter_layout, null);
 
         } else {
-            gridView = (View) convertView;
+            gridView = convertView;
         }
         final SavedListHeader model = billlist.get(position);
 

@@ -48,11 +48,10 @@ public class listadapter extends BaseAdapter {
 
         // A view is inflated only when nothing is recycled. Both texts are then set again below.
         if (convertView == null) {
-            gridView = new View(con);
             gridView = inflater.inflate(R.layout.custemlistview_activity, null);
 
         } else {
-            gridView = (View) convertView;
+            gridView = convertView;
         }
 
         TextView firms_name = (TextView) gridView.findViewById(R.id.firm_name);

@@ -3,7 +3,6 @@ package com.projects.kluster.cncqatarscan.fragments;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteQueryBuilder;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.util.Log;
@@ -76,8 +75,6 @@ public class AddBillingCartFragment extends DialogFragment {
         SQLiteConnector dbhandlr = new SQLiteConnector(getActivity());
         SQLiteDatabase db = dbhandlr.getWritableDatabase();
 
-        SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-        qb.setTables("BillingCNCDB");
         // The lookup ignores case, so a typed "abc123" still finds a stored "ABC123".
         String query = "SELECT * FROM ProductDB WHERE prod_code=? COLLATE NOCASE";
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(barcode)});
@@ -85,7 +82,6 @@ public class AddBillingCartFragment extends DialogFragment {
         String val_find = Integer.toString(count);
         Log.e("dfsd",val_find);
         if (cursor != null) {
-            int i = 0;
             if (cursor.getCount() != 0) {
                 cursor.moveToFirst();
                 // If several rows match, each one overwrites the two labels, so the last row's
@@ -95,7 +91,6 @@ public class AddBillingCartFragment extends DialogFragment {
 
                     textView_proname.setText(cursor.getString(2));
 
-                    i++;
                 } while (cursor.moveToNext());
             }
         }
@@ -187,7 +182,6 @@ public class AddBillingCartFragment extends DialogFragment {
                     // update only matches rows still at status "0", so rows already moved to a
                     // bill are left alone.
                     values.put("prod_orderstat","0");
-                    String[] ss = {"prod_barcode","prod_quantity","prod_looseqty","prod_expiry"};
                     String selection = "_id=? AND prod_orderstat=?";
                     String[] args = {itemid_,"0"};
                     if (edit == 1) {

@@ -66,7 +66,6 @@ public class CustomSoapRequest {
             SoapObject response = (SoapObject) envelope.getResponse();
             SoapObject response2= (SoapObject)response.getProperty(1) ;
             SoapObject response3= (SoapObject)response2.getProperty(0) ;
-            response3.toString();
             return response3;
 
         } catch (IOException | XmlPullParserException e) {
