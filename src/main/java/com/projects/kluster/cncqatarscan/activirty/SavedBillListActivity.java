@@ -124,13 +124,13 @@ public class SavedBillListActivity extends AppCompatActivity {
                                     // Files are named after the rack number. Two selected orders
                                     // with the same rack write to the same file, the later one
                                     // appended, and the file is listed once when it is written.
-                                    File gpxfile = new File(root, racks + ".txt");
-                                    FileWriter writer = new FileWriter(gpxfile, gpxfile.exists());
+                                    File rackFile = new File(root, racks + ".txt");
+                                    FileWriter writer = new FileWriter(rackFile, rackFile.exists());
                                     writer.append(getOrderdetails(orderID));
                                     writer.flush();
                                     writer.close();
-                                    if (!fileList.contains(gpxfile)) {
-                                        fileList.add(gpxfile);
+                                    if (!fileList.contains(rackFile)) {
+                                        fileList.add(rackFile);
                                     }
                                 } catch (Exception e) {
                                 }
@@ -185,13 +185,13 @@ public class SavedBillListActivity extends AppCompatActivity {
                         for (String orderID : orderIDS) {
                             String racks = getOrderDetailsById(orderID).getORD_RACK();
                             try {
-                                File gpxfile = new File(root, racks + ".txt");
-                                FileWriter writer = new FileWriter(gpxfile, gpxfile.exists());
+                                File rackFile = new File(root, racks + ".txt");
+                                FileWriter writer = new FileWriter(rackFile, rackFile.exists());
                                 writer.append(getOrderdetails(orderID));
                                 writer.flush();
                                 writer.close();
-                                if (!fileList.contains(gpxfile)) {
-                                    fileList.add(gpxfile);
+                                if (!fileList.contains(rackFile)) {
+                                    fileList.add(rackFile);
                                 }
                             } catch (Exception e) {
                             }
@@ -534,13 +534,13 @@ public class SavedBillListActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String h) {
+        protected void onPostExecute(String re) {
             try {
                 // the last queued upload closes the progress dialog
                 if(count_==stat_){
                     pDialog.dismiss();
                 }
-                if(Integer.parseInt(h)>0)
+                if(Integer.parseInt(re)>0)
                 {
                     Toast.makeText(getApplicationContext(), "Uploaded", Toast.LENGTH_SHORT).show();
                     ContentValues values = new ContentValues();

@@ -266,28 +266,27 @@ public class SelectfirmActivity extends AppCompatActivity {
 
             try {
 
-                SoapObject requsestamas = new SoapObject(NAMESPACE, METHOD_NAME2);
-                requsestamas.addProperty("sCons",connStr);
-                requsestamas.addProperty("code", rm_code);
-                requsestamas.addProperty("Wusr", "YOUR_SERVICE_USER");
-                requsestamas.addProperty("Wpwd", "YOUR_SERVICE_PASSWORD");
+                SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME2);
+                request.addProperty("sCons",connStr);
+                request.addProperty("code", rm_code);
+                request.addProperty("Wusr", "YOUR_SERVICE_USER");
+                request.addProperty("Wpwd", "YOUR_SERVICE_PASSWORD");
                 Log.e("reqst", METHOD_NAME2 + " " + URL);
-                SoapSerializationEnvelope envlp = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-                envlp.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-                envlp.dotNet = true;
+                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+                envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
+                envelope.dotNet = true;
                 //setting the request to the envelope objects
-                envlp.setOutputSoapObject(requsestamas);
-                HttpTransportSE androidHTTPTrnsprtEnve = new HttpTransportSE(URL);
-                androidHTTPTrnsprtEnve.call(SOAP_ACTION2, envlp);
+                envelope.setOutputSoapObject(request);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
+                androidHttpTransport.call(SOAP_ACTION2, envelope);
 
-                SoapObject rm_Result1 = (SoapObject) envlp.getResponse();
+                SoapObject response = (SoapObject) envelope.getResponse();
 
-                SoapObject x2 = (SoapObject) rm_Result1.getProperty(1);
+                SoapObject diffgram = (SoapObject) response.getProperty(1);
 
-                SoapObject r1 = (SoapObject) x2.getProperty(0);
-                String xx1 = r1.toString();
-                Log.e("GetProMas......", xx1);
-                return r1;
+                SoapObject dataSet = (SoapObject) diffgram.getProperty(0);
+                Log.e("GetProMas......", dataSet.toString());
+                return dataSet;
             } catch (Exception e) {
                 Log.e("Error", e.toString());
                 return null;
@@ -324,14 +323,14 @@ public class SelectfirmActivity extends AppCompatActivity {
 
                 for(int i = 0 ; i < result.getPropertyCount(); i++)
                 {
-                    SoapObject pii = (SoapObject) result.getProperty(i);
-                    fmcode= String.valueOf(pii.getProperty(KEY_FMCODE));
-                    fmname = String.valueOf(pii.getProperty(KEY_FM_NM));
-                    fmadd= String.valueOf(pii.getProperty(KEY_FM_ADD));
-                    fmcurname= String.valueOf(pii.getProperty(KEY_FM_CURNAME));
-                    fmcursym=String.valueOf(pii.getProperty(KEY_FM_CURSYM));
-                    fmdecpos= String.valueOf(pii.getProperty(KEY_FM_DECPOS));
-                    fmurl= String.valueOf(pii.getProperty(KEY_FM_URL));
+                    SoapObject row = (SoapObject) result.getProperty(i);
+                    fmcode= String.valueOf(row.getProperty(KEY_FMCODE));
+                    fmname = String.valueOf(row.getProperty(KEY_FM_NM));
+                    fmadd= String.valueOf(row.getProperty(KEY_FM_ADD));
+                    fmcurname= String.valueOf(row.getProperty(KEY_FM_CURNAME));
+                    fmcursym=String.valueOf(row.getProperty(KEY_FM_CURSYM));
+                    fmdecpos= String.valueOf(row.getProperty(KEY_FM_DECPOS));
+                    fmurl= String.valueOf(row.getProperty(KEY_FM_URL));
 
 
                     listfplace[i]=fmadd;
@@ -381,27 +380,26 @@ public class SelectfirmActivity extends AppCompatActivity {
 
             try {
 
-                SoapObject requsestamas = new SoapObject(NAMESPACE, METHOD_NAME3);
-                requsestamas.addProperty("sCons",connStr);
-                requsestamas.addProperty("Unit", listselfirmcode);
+                SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME3);
+                request.addProperty("sCons",connStr);
+                request.addProperty("Unit", listselfirmcode);
                 Log.e("reqst", METHOD_NAME3);
-                SoapSerializationEnvelope envlp = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-                envlp.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-                envlp.dotNet = true;
+                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+                envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
+                envelope.dotNet = true;
                 //setting the request to the envelope objects
-                envlp.setOutputSoapObject(requsestamas);
-                HttpTransportSE androidHTTPTrnsprtEnve = new HttpTransportSE(URL);
-                androidHTTPTrnsprtEnve.call(SOAP_ACTION3, envlp);
+                envelope.setOutputSoapObject(request);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
+                androidHttpTransport.call(SOAP_ACTION3, envelope);
 
-                SoapObject rm_Result1 = (SoapObject) envlp.getResponse();
+                SoapObject response = (SoapObject) envelope.getResponse();
 
-                SoapObject x2 = (SoapObject) rm_Result1.getProperty(1);
+                SoapObject diffgram = (SoapObject) response.getProperty(1);
 
-                SoapObject r1 = (SoapObject) x2.getProperty(0);
+                SoapObject dataSet = (SoapObject) diffgram.getProperty(0);
                 // the year rows carry database passwords, so only the row count is logged
-                String xx1 = Integer.toString(r1.getPropertyCount());
-                Log.e("GetProMas......", xx1);
-                return r1;
+                Log.e("GetProMas......", Integer.toString(dataSet.getPropertyCount()));
+                return dataSet;
             } catch (Exception e) {
                 Log.e("Error", e.toString());
                 return null;
@@ -438,20 +436,20 @@ public class SelectfirmActivity extends AppCompatActivity {
                 dialogueyear = new String[result.getPropertyCount()];
 
             for(int i = 0 ; i < result.getPropertyCount(); i++) {
-                SoapObject pii = (SoapObject) result.getProperty(i);
+                SoapObject row = (SoapObject) result.getProperty(i);
 
-                yrcode = String.valueOf(pii.getProperty(KEY_YR_CODE));
-                yrslno = String.valueOf(pii.getProperty(KEY_YR_SLNO));
-                yryear = String.valueOf(pii.getProperty(KEY_YR_YEAR));
-                yrserver = String.valueOf(pii.getProperty(KEY_YR_SERVER));
-                yrdatabase = String.valueOf(pii.getProperty(KEY_YR_DATABASE));
-                yrpwd = String.valueOf(pii.getProperty(KEY_YR_PWD));
-                yrreportfolder = String.valueOf(pii.getProperty(KEY_YR_REPORTFOLDER));
-                yrdata = String.valueOf(pii.getProperty(KEY_I_DATA));
-                yrlocalidbase = String.valueOf(pii.getProperty(KEY_YR_LOCALIDBASE));
-                yrlocalacbase = String.valueOf(pii.getProperty(KEY_YR_LOCALACBASE));
-                yrlocalserver = String.valueOf(pii.getProperty(KEY_YR_LOCALSERVER));
-                yrlocalpwd = String.valueOf(pii.getProperty(KEY_YR_LOCALPWD));
+                yrcode = String.valueOf(row.getProperty(KEY_YR_CODE));
+                yrslno = String.valueOf(row.getProperty(KEY_YR_SLNO));
+                yryear = String.valueOf(row.getProperty(KEY_YR_YEAR));
+                yrserver = String.valueOf(row.getProperty(KEY_YR_SERVER));
+                yrdatabase = String.valueOf(row.getProperty(KEY_YR_DATABASE));
+                yrpwd = String.valueOf(row.getProperty(KEY_YR_PWD));
+                yrreportfolder = String.valueOf(row.getProperty(KEY_YR_REPORTFOLDER));
+                yrdata = String.valueOf(row.getProperty(KEY_I_DATA));
+                yrlocalidbase = String.valueOf(row.getProperty(KEY_YR_LOCALIDBASE));
+                yrlocalacbase = String.valueOf(row.getProperty(KEY_YR_LOCALACBASE));
+                yrlocalserver = String.valueOf(row.getProperty(KEY_YR_LOCALSERVER));
+                yrlocalpwd = String.valueOf(row.getProperty(KEY_YR_LOCALPWD));
 
                 dialogueyear[i]=yryear;
 

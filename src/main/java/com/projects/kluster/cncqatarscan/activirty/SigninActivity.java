@@ -90,14 +90,14 @@ public class SigninActivity extends AppCompatActivity {
         username = (AutoCompleteTextView) findViewById(R.id.login_email);
         password =  (EditText)findViewById(R.id.login_password);
 
-        Button bb=(Button)findViewById(R.id.button);
+        Button btnSignIn=(Button)findViewById(R.id.button);
         savepassword=(CheckBox)findViewById(R.id.savepass);
         textfirm=(TextView)findViewById(R.id.textfirm);
         textfirm.setText(selfirm);
       call(selfirm, selyear);
 
 
-        bb.setOnClickListener(new View.OnClickListener() {
+        btnSignIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -190,12 +190,11 @@ public class SigninActivity extends AppCompatActivity {
                 Envolope.setOutputSoapObject(Request);
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
                 androidHttpTransport.call(SOAP_ACTION1, Envolope);
-                SoapObject RESPONSE = (SoapObject) Envolope.getResponse();
-                SoapObject s= (SoapObject) RESPONSE.getProperty(1);
-                SoapObject so = (SoapObject) s.getProperty(0);
-                String re = so.toString();
-                Log.e("GetProMas......", re);
-                return so;
+                SoapObject response = (SoapObject) Envolope.getResponse();
+                SoapObject diffgram = (SoapObject) response.getProperty(1);
+                SoapObject dataSet = (SoapObject) diffgram.getProperty(0);
+                Log.e("GetProMas......", dataSet.toString());
+                return dataSet;
             } catch (Exception e) {
                 Log.e("Error", e.toString());
                 return null;
@@ -207,8 +206,8 @@ public class SigninActivity extends AppCompatActivity {
             try {
                 for (int i = 0; i < resp.getPropertyCount(); i++) {
                     stat = true;
-                    SoapObject singleProduct = (SoapObject) resp.getProperty(i);
-                   usertype = String.valueOf(singleProduct.getProperty("usr_typ"));
+                    SoapObject row = (SoapObject) resp.getProperty(i);
+                   usertype = String.valueOf(row.getProperty("usr_typ"));
 
 
                 }

@@ -199,10 +199,10 @@ public class SignupActivity extends Activity {
                 Envolope.setOutputSoapObject(Request);
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
                 androidHttpTransport.call(SOAP_ACTION2, Envolope);
-                SoapObject RESPONSE = (SoapObject) Envolope.getResponse();
-                SoapObject s= (SoapObject) RESPONSE.getProperty(1);
-                SoapObject so = (SoapObject) s.getProperty(0);
-                return so;
+                SoapObject response = (SoapObject) Envolope.getResponse();
+                SoapObject diffgram = (SoapObject) response.getProperty(1);
+                SoapObject dataSet = (SoapObject) diffgram.getProperty(0);
+                return dataSet;
             } catch (Exception e) {
 
                 return null;
@@ -216,9 +216,9 @@ public class SignupActivity extends Activity {
 
                 for (int i = 0; i < resp.getPropertyCount(); i++) {
 
-                    SoapObject singleProduct = (SoapObject) resp.getProperty(i);
-                    rm_result = String.valueOf(singleProduct.getProperty(KEY_OK));
-                    rm_code=String.valueOf(singleProduct.getProperty(KEY_MUCODE));
+                    SoapObject row = (SoapObject) resp.getProperty(i);
+                    rm_result = String.valueOf(row.getProperty(KEY_OK));
+                    rm_code=String.valueOf(row.getProperty(KEY_MUCODE));
                 }
                 if (rm_result.equals("Y")){
                     pDialog.dismiss();

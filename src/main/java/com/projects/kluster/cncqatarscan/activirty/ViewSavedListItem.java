@@ -249,8 +249,8 @@ public class ViewSavedListItem extends AppCompatActivity {
                 }
             }
 
-            File gpxfile = new File(root, rackno + ".txt");
-            FileWriter writer = new FileWriter(gpxfile);
+            File rackFile = new File(root, rackno + ".txt");
+            FileWriter writer = new FileWriter(rackFile);
             writer.append(getOrderdetails(orderid));
             writer.flush();
             writer.close();

@@ -45,22 +45,22 @@ public class BillListAdapter extends BaseAdapter {
 
         Context con = parent.getContext();
         LayoutInflater inflater = (LayoutInflater) con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View gridView;
+        View rowView;
 
         // A row is inflated only when no recycled view is offered. A recycled row still shows its
         // old text, so all four fields below are set again on every call.
         if (convertView == null) {
-            gridView = inflater.inflate(R.layout.billlistadapter, null);
+            rowView = inflater.inflate(R.layout.billlistadapter, null);
 
         } else {
-            gridView = convertView;
+            rowView = convertView;
         }
         final SavedListModel model = productData.get(position);
 
-        TextView text_barcode = (TextView) gridView.findViewById(R.id.id_billlist_barcode);
-        TextView text_expiry = (TextView) gridView.findViewById(R.id.id_billlist_expiry);
-        TextView text_qty = (TextView) gridView.findViewById(R.id.id_billlist_qty);
-        TextView text_qtyloose = (TextView) gridView.findViewById(R.id.id_billlist_qtyloose);
+        TextView text_barcode = (TextView) rowView.findViewById(R.id.id_billlist_barcode);
+        TextView text_expiry = (TextView) rowView.findViewById(R.id.id_billlist_expiry);
+        TextView text_qty = (TextView) rowView.findViewById(R.id.id_billlist_qty);
+        TextView text_qtyloose = (TextView) rowView.findViewById(R.id.id_billlist_qtyloose);
 
         text_barcode.setText(model.getITEM_barcode());
         text_expiry.setText(model.getITEM_expiry());
@@ -68,7 +68,7 @@ public class BillListAdapter extends BaseAdapter {
         text_qtyloose.setText(model.getITEM_looseqty());
 
 
-        return gridView;
+        return rowView;
     }
 
 

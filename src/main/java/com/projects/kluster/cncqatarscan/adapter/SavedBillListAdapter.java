@@ -51,20 +51,20 @@ public class SavedBillListAdapter extends BaseAdapter {
 
         Context con = parent.getContext();
         LayoutInflater inflater = (LayoutInflater) con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View gridView;
+        View rowView;
 
         if (convertView == null) {
-            gridView = inflater.inflate(R.layout.savedbilllistadapter_layout, null);
+            rowView = inflater.inflate(R.layout.savedbilllistadapter_layout, null);
 
         } else {
-            gridView = convertView;
+            rowView = convertView;
         }
         final SavedListHeader model = billlist.get(position);
 
-        TextView text_rack = (TextView) gridView.findViewById(R.id.id_text_rack);
-        CheckBox check_list = (CheckBox) gridView.findViewById(R.id.id_check_list);
-        TextView text_cusname = (TextView) gridView.findViewById(R.id.id_text_name);
-        ImageView img_share = (ImageView) gridView.findViewById(R.id.id_img_share);
+        TextView text_rack = (TextView) rowView.findViewById(R.id.id_text_rack);
+        CheckBox check_list = (CheckBox) rowView.findViewById(R.id.id_check_list);
+        TextView text_cusname = (TextView) rowView.findViewById(R.id.id_text_name);
+        ImageView img_share = (ImageView) rowView.findViewById(R.id.id_img_share);
 
 
         // Status "1" draws the customer name green and any other status dark. getORD_STAT must not
@@ -118,7 +118,7 @@ public class SavedBillListAdapter extends BaseAdapter {
             }
         });
 
-        return gridView;
+        return rowView;
     }
 
     /**

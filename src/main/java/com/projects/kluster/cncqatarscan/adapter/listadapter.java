@@ -44,23 +44,23 @@ public class listadapter extends BaseAdapter {
 
         Context con = parent.getContext();
         LayoutInflater inflater = (LayoutInflater) con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View gridView;
+        View rowView;
 
         // A view is inflated only when nothing is recycled. Both texts are then set again below.
         if (convertView == null) {
-            gridView = inflater.inflate(R.layout.custemlistview_activity, null);
+            rowView = inflater.inflate(R.layout.custemlistview_activity, null);
 
         } else {
-            gridView = convertView;
+            rowView = convertView;
         }
 
-        TextView firms_name = (TextView) gridView.findViewById(R.id.firm_name);
-        TextView firms_place = (TextView) gridView.findViewById(R.id.firm_place);
+        TextView firms_name = (TextView) rowView.findViewById(R.id.firm_name);
+        TextView firms_place = (TextView) rowView.findViewById(R.id.firm_place);
 
         firms_name.setText(fmname[position]);
         firms_place.setText(fmplace[position]);
 
-        return gridView;
+        return rowView;
     }
 
 

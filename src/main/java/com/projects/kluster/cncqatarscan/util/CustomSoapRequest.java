@@ -64,9 +64,9 @@ public class CustomSoapRequest {
         try {
             transportSE.call(NAMESPACE + Method, envelope);
             SoapObject response = (SoapObject) envelope.getResponse();
-            SoapObject response2= (SoapObject)response.getProperty(1) ;
-            SoapObject response3= (SoapObject)response2.getProperty(0) ;
-            return response3;
+            SoapObject diffgram = (SoapObject) response.getProperty(1);
+            SoapObject dataSet = (SoapObject) diffgram.getProperty(0);
+            return dataSet;
 
         } catch (IOException | XmlPullParserException e) {
             e.printStackTrace();
@@ -84,9 +84,9 @@ public class CustomSoapRequest {
         try {
             transportSE.call(NAMESPACE + Method, envelope);
             SoapObject response = (SoapObject) envelope.getResponse();
-            SoapObject response2= (SoapObject)response.getProperty(1) ;
-            SoapObject response3= (SoapObject)response2.getProperty(0) ;
-            return response3;
+            SoapObject diffgram = (SoapObject) response.getProperty(1);
+            SoapObject dataSet = (SoapObject) diffgram.getProperty(0);
+            return dataSet;
         } catch (IOException | XmlPullParserException | RuntimeException e) {
             e.printStackTrace();
             return null;
