@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 7 to 12: the open cart of BillingActivity. */
+/** The open cart of BillingActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class CartJobsTest {
 

@@ -46,7 +46,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 
-/** Jobs 2 to 6 against the web-service stand-in. */
+/** Sign-up, firm and year choice, sign-in and product download against the web-service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineJobsTest {
 

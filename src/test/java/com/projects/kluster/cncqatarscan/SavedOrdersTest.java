@@ -57,7 +57,7 @@ import java.util.Scanner;
 
 import webservice.WebService;
 
-/** Jobs 13 to 18: saved orders, one order, share, upload, remove, logout. */
+/** Saved orders, one order, share, upload, remove, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedOrdersTest {
 

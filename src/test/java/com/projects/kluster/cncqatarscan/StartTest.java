@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the manifest's launcher routes to sign-up, firm choice or billing. */
+/** The manifest's launcher routes to sign-up, firm choice or billing. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
