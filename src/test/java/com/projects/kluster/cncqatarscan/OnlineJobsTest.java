@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -58,7 +59,7 @@ public class OnlineJobsTest {
     public void startService() throws Exception {
         server = WebService.start(0, Paths.get("stubs/webservice/data.txt"));
         ip = "127.0.0.1:" + server.getAddress().getPort();
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("kluster_app_preference_appstock", 0);
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("kluster_app_preference_appstock", Context.MODE_PRIVATE);
     }
 
     @After

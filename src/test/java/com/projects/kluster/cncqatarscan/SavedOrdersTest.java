@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -69,7 +70,7 @@ public class SavedOrdersTest {
     public void orders() {
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         WebService.uploads.clear();
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("kluster_app_preference_appstock", 0);
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("kluster_app_preference_appstock", Context.MODE_PRIVATE);
         prefs.edit().putString("BranchCode", "B01").putString("app_stock_con_stringinventory", "Server='127.0.0.1';Initial Catalog='INV2026'").commit();
         first = order("Ahmed", "R1", "0", "PCM500", "VITC1000");
         uploaded = order("Sara", "R2", "1", "PCM500");

@@ -24,7 +24,7 @@ public class StartTest {
 
     private Intent launch(String key, String value) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("kluster_app_preference_appstock", 0).edit().putString(key, value).commit();
+        context.getSharedPreferences("kluster_app_preference_appstock", Context.MODE_PRIVATE).edit().putString(key, value).commit();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
